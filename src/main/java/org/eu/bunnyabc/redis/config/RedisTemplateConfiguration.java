@@ -62,7 +62,7 @@ public class RedisTemplateConfiguration {
     @Bean(name = "primaryRedisConnectionFactory")
     @ConfigurationProperties(prefix = "spring.redis.one")
     public RedisConnectionFactory primaryRedisConnectionFactory() {
-        return new LettuceConnectionFactory();
+        return new LettuceConnectionFactory(host1, port1);
     }
 
     /**
@@ -80,7 +80,7 @@ public class RedisTemplateConfiguration {
     @Bean(name = "secondaryRedisConnectionFactory")
     @ConfigurationProperties(prefix = "spring.redis.two")
     public RedisConnectionFactory secondaryRedisConnectionFactory() {
-        return new LettuceConnectionFactory();
+        return new LettuceConnectionFactory(host2, port2);
     }
 
 
