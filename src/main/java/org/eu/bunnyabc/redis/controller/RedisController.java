@@ -37,12 +37,12 @@ public class RedisController {
         // Only logged; the hash read below runs whether or not the key exists.
         boolean hasKey = redisUtil.hasKey(key);
         logger.info("key in redis: {}", hasKey);
-        Map redisValueMap = redisUtil.hmget(key);
+        Map<Object, Object> redisValueMap = redisUtil.hmget(key);
         JSONObject resp = new JSONObject();
         for (Object k : redisValueMap.keySet()) {
             // Hash values come back as strings and are parsed as JSON, so every stored field must
             // hold valid JSON text.
-            resp.put(((String) k), JSON.parse((String) redisValueMap.get(k)));
+            resp.put((String) k, JSON.parse((String) redisValueMap.get(k)));
         }
         return resp;
     }
