@@ -106,12 +106,6 @@ public class RedisTemplateConfiguration {
     private RedisTemplate<String, Object> initRedisTemplate(RedisConnectionFactory lettuceConnectionFactory, RedisTemplate<String, Object> redisTemplate) {
         Jackson2JsonRedisSerializer<Object> jackson2JsonRedisSerializer = jacksonSerializer();
 
-        // 配置redisTemplate
-        ObjectMapper om = new ObjectMapper();
-        om.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
-        om.enableDefaultTyping(ObjectMapper.DefaultTyping.NON_FINAL);
-        jackson2JsonRedisSerializer.setObjectMapper(om);
-
         // 配置连接工厂
         redisTemplate.setConnectionFactory(lettuceConnectionFactory);
 
